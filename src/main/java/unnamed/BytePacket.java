@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class BytePacket extends Packet 
+{
+	byte[] data;
+
+	public BytePacket(byte[] data)
+	{
+		this.data = data;
+	}
+
+	// Prefixes the data with its two-byte length
+	public byte[] encode()
+	{
+		byte[] bytes = new byte[data.length + 2];
+
+		Util.writeShort(bytes, 0, data.length, false);
+		System.arraycopy(data, 0, bytes, 2, data.length);
+		return bytes;
+	}
+
+	/**
+	 * Ignores offset and data_len and wraps the whole array.
+	 */
+	public static Packet fromBytes(byte[] data, int offset, int data_len)
+	{
+		return new BytePacket(data);
+	}
+}
