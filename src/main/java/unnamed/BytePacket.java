@@ -20,10 +20,12 @@ public final class BytePacket extends Packet
 	}
 
 	/**
-	 * Ignores offset and data_len and wraps the whole array.
+	 * Wraps data_len bytes of data from offset.
 	 */
 	public static Packet fromBytes(byte[] data, int offset, int data_len)
 	{
-		return new BytePacket(data);
+		byte[] part = new byte[data_len];
+		System.arraycopy(data, offset, part, 0, data_len);
+		return new BytePacket(part);
 	}
 }

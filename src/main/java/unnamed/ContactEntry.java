@@ -4,7 +4,7 @@ package unnamed;
  * List row showing a name with unread and total counts. Two entries are equal when their ids
  * match, whatever their names.
  */
-public final class ContactEntry implements ListItem
+public final class ContactEntry implements Descriptor
 {
     public int id;
 	String name;

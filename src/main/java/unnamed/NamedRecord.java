@@ -69,7 +69,7 @@ public final class NamedRecord extends Message {
         if (getKind() == 1) {
             len = 6 + (this.name.length() + 4) + (this.comment.length() + 4) + (this.payload.length + 4);
         } else if (getKind() == 2) {
-            // Kind 2 reserves the text field plus 8 more bytes beyond the 6-byte header.
+            // Kind 2 holds the text field and a 2-byte index field beyond the 6-byte header.
             int len2 = this.text.length() + 4;
             len = 12 + len2;
         }
@@ -93,18 +93,14 @@ public final class NamedRecord extends Message {
             ByteUtil.writeShort(out, b2 + 2, this.payload.length);
             System.arraycopy(this.payload, 0, out, b2 + 4, this.payload.length);
         } else if (getKind() == 2) {
-            ByteUtil.writeShort(out, 6, 1);
-            ByteUtil.writeShort(out, 8, this.name.length());
-            byte[] nameEnc = ByteUtil.encodeString(this.name);
-            System.arraycopy(nameEnc, 0, out, 10, nameEnc.length);
-            int b3 = 6 + (nameEnc.length + 4);
-            ByteUtil.writeShort(out, b3, 4);
-            ByteUtil.writeShort(out, b3 + 2, this.text.length());
+            ByteUtil.writeShort(out, 6, 4);
+            ByteUtil.writeShort(out, 8, this.text.length());
             byte[] textEnc = ByteUtil.encodeString(this.text);
-            System.arraycopy(textEnc, 0, out, b3 + 4, textEnc.length);
+            System.arraycopy(textEnc, 0, out, 10, textEnc.length);
+            int b3 = 6 + (textEnc.length + 4);
             ByteUtil.writeShort(out, b3, 8);
             ByteUtil.writeShort(out, b3 + 2, 2);
-            // The index is written as a 2-byte field at the position the text tag occupied.
+            // The index follows the text as a 2-byte field.
             ByteUtil.writeShort(out, b3 + 4, this.index);
         }
         return out;

@@ -85,6 +85,7 @@ public final class SocketTransport extends Transport implements Runnable
 			synchronized (output) {
 				try {
 					sendCount++;
+					Session.id = sendCount;
 					// The sequence number is assigned inside the output lock, so packets are
 					// written in sequence order.
 					if (packet instanceof SequencedPacket) {

@@ -58,8 +58,7 @@ public final class TreeList extends ListWidget {
     }
 
     public final TreeNode getSelectedNode() {
-        // Reads nodes without ensureBuilt, so callers must have built the list first or nodes may
-        // be null.
+        ensureBuilt();
         if (getSelectedIndex() >= 0 && getSelectedIndex() < this.nodes.size()) {
             return nodeAt(getSelectedIndex());
         }
@@ -231,9 +230,7 @@ public final class TreeList extends ListWidget {
             }
             if (scratchItem.secondIcon != null) {
                 g.drawImage(scratchItem.secondIcon, textXbase + textXoffset - 1, (y + h) / 2, 6);
-                // Doubles the offset rather than adding the second icon's width, so this assumes
-                // the second icon matches the first's width.
-                textXoffset = (textXoffset * 2) - 2;
+                textXoffset += scratchItem.secondIcon.getWidth() + 1;
             }
             if (scratchItem.thirdIcon != null) {
                 g.drawImage(scratchItem.thirdIcon, textXbase + textXoffset - 1, (y + h) / 2, 6);
