@@ -69,7 +69,7 @@ public final class App extends MIDlet implements CommandListener, NodeRenderer
 		tree.renderer = this;
 		String line;
 		for (int i = 1; (line = getAppProperty("Group-" + i)) != null; i++)
-			tree.addNode(null, new ContactEntry(i, line));
+			tree.addNode(null, new ContactEntry(i, line)).expanded = true;
 		for (int i = 1; (line = getAppProperty("Contact-" + i)) != null; i++) {
 			int name = line.indexOf(',');
 			int group = line.lastIndexOf(',');
