@@ -11,6 +11,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.microemu.app.Headless;
 
 /**
@@ -51,6 +54,36 @@ final class Host
 		}
 		return App.getInstance();
 	}
+
+	/**
+	 * Runs each test on the UI thread, where the emulator also paints, as the program's own
+	 * events run.
+	 */
+	static final TestRule ON_UI_THREAD = new TestRule() {
+		public Statement apply(final Statement test, Description description) {
+			return new Statement() {
+				public void evaluate() throws Throwable {
+					final Throwable[] failure = new Throwable[1];
+					final Vector done = new Vector();
+					Display.getDisplay(App.getInstance()).callSerially(new Runnable() {
+						public void run() {
+							try {
+								test.evaluate();
+							} catch (Throwable t) {
+								failure[0] = t;
+							}
+							done.addElement(this);
+						}
+					});
+					waitUntil("the test ends", new Condition() {
+						public boolean holds() { return !done.isEmpty(); }
+					});
+					if (failure[0] != null)
+						throw failure[0];
+				}
+			};
+		}
+	};
 
 	static App start() throws Exception
 	{

@@ -3,20 +3,32 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class StartTest
 {
-	@Test
-	public void showsTheRosterOfTheJadAsATree() throws Exception
+	@Rule
+	public final TestRule onUiThread = Host.ON_UI_THREAD;
+
+	@BeforeClass
+	public static void start() throws Exception
 	{
-		App app = Host.start();
-		assertSame(app.tree, Host.shown());
+		Host.start();
+	}
+
+	@Test
+	public void showsTheRosterOfTheJadAsATree()
+	{
+		TreeList tree = App.getInstance().tree;
+		assertSame(tree, Host.shown());
 		StringBuffer rows = new StringBuffer();
-		for (int i = 0; i < app.tree.getItemCount(); i++) {
-			app.tree.setSelectedIndex(i);
-			app.tree.fillItem(i, app.tree.scratchItem);
-			rows.append(app.tree.getSelectedNode().depth == 1 ? "  " : "").append(app.tree.scratchItem.text).append(';');
+		for (int i = 0; i < tree.getItemCount(); i++) {
+			tree.setSelectedIndex(i);
+			tree.fillItem(i, tree.scratchItem);
+			rows.append(tree.getSelectedNode().depth == 1 ? "  " : "").append(tree.scratchItem.text).append(';');
 		}
 		assertEquals("Friends;  Alice;  Bob;Work;  Carol;", rows.toString());
 	}
