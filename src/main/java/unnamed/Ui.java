@@ -36,12 +36,10 @@ public final class Ui
 			App.alert();
 	}
 
+	// Over another popup, the new one leads back to the contact list
 	private static void show(Alert alert, Displayable next)
 	{
-		if (next instanceof Alert)
-			Display.getDisplay(App.getInstance()).setCurrent(alert);
-		else
-			Display.getDisplay(App.getInstance()).setCurrent(alert, next);
+		Display.getDisplay(App.getInstance()).setCurrent(alert, next instanceof Alert ? App.getInstance().tree : next);
 	}
 
 	public static void repaint(ScrollView view)
