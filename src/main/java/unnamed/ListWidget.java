@@ -114,19 +114,25 @@ public abstract class ListWidget extends Canvas
 		updateLayout();
 	}
 
+	private int getHeaderHeight()
+	{
+		return Screen.getTitleHeight(getTitle(), getFont(Font.STYLE_BOLD));
+	}
+
 	protected void paint(Graphics g)
 	{
 		onFinish();
 		int rowHeight = getLineHeight();
-		int rows = getHeight() / rowHeight;
+		int rows = (getHeight() - getHeaderHeight()) / rowHeight;
 		if (selected < top)
 			top = Math.max(selected, 0);
 		if (selected >= top + rows)
 			top = selected - rows + 1;
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, getWidth(), getHeight());
+		Screen.paintTitle(g, getTitle(), getWidth(), getFont(Font.STYLE_BOLD));
 		for (int i = top; i < getItemCount() && i < top + rows; i++) {
-			int y = (i - top) * rowHeight;
+			int y = getHeaderHeight() + (i - top) * rowHeight;
 			if (i == selected) {
 				g.setColor(0xC0D0FF);
 				g.fillRect(0, y, getWidth(), rowHeight);
@@ -149,7 +155,7 @@ public abstract class ListWidget extends Canvas
 
 	protected void pointerPressed(int x, int y)
 	{
-		int i = top + y / getLineHeight();
+		int i = top + (y - getHeaderHeight()) / getLineHeight();
 		if (i < getItemCount()) {
 			setSelectedIndex(i);
 			handlePointer(x);

@@ -80,9 +80,14 @@ public final class ScrollView extends Canvas
 		return label.toString();
 	}
 
+	private int getHeaderHeight()
+	{
+		return Screen.getTitleHeight(getTitle(), getFont(Font.STYLE_BOLD));
+	}
+
 	int getRows()
 	{
-		return getHeight() / getFont(Font.STYLE_PLAIN).getHeight();
+		return (getHeight() - getHeaderHeight()) / getFont(Font.STYLE_PLAIN).getHeight();
 	}
 
 	protected void paint(Graphics g)
@@ -90,15 +95,17 @@ public final class ScrollView extends Canvas
 		int height = getFont(Font.STYLE_PLAIN).getHeight();
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, getWidth(), getHeight());
+		Screen.paintTitle(g, getTitle(), getWidth(), getFont(Font.STYLE_BOLD));
 		for (int i = top; i < lines.size() && i < top + getRows(); i++) {
 			Line line = line(i);
+			int y = getHeaderHeight() + (i - top) * height;
 			if (line.block >= 0 && line.block == getSelectedIndex()) {
 				g.setColor(0xE0E8FF);
-				g.fillRect(0, (i - top) * height, getWidth(), height);
+				g.fillRect(0, y, getWidth(), height);
 			}
 			g.setColor(line.colour);
 			g.setFont(getFont(line.fontStyle));
-			g.drawString(line.text.toString(), 1, (i - top) * height, Graphics.TOP | Graphics.LEFT);
+			g.drawString(line.text.toString(), 1, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (icon != null && (!flash || Screen.flashOn))
 			g.drawImage(icon, getWidth() - 1, 0, Graphics.TOP | Graphics.RIGHT);

@@ -31,6 +31,9 @@ public class TreeTest
 		tree = app.tree;
 		friends = tree.rootNode.getChild(0);
 		work = tree.rootNode.getChild(1);
+		Host.waitUntil("the title shows the traffic above the rows", new Host.Condition() {
+			public boolean holds() { return tree.getTitle() != null; }
+		});
 	}
 
 	@Test
@@ -41,9 +44,9 @@ public class TreeTest
 		tree.keyPressed(tree.getKeyCode(Canvas.FIRE));
 		assertFalse(friends.isExpanded());
 		assertEquals(3, tree.getItemCount());
-		tree.pointerPressed(tree.getLineHeight() * 2, row * tree.getLineHeight() + 1);
+		tree.pointerPressed(tree.getLineHeight() * 2, (row + 1) * tree.getLineHeight() + 1);
 		assertFalse(friends.isExpanded());
-		tree.pointerPressed(1, row * tree.getLineHeight() + 1);
+		tree.pointerPressed(1, (row + 1) * tree.getLineHeight() + 1);
 		assertTrue(friends.isExpanded());
 		assertEquals(5, tree.getItemCount());
 	}
