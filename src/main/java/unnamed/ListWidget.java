@@ -17,7 +17,7 @@ public abstract class ListWidget extends Canvas
 	protected final ListItem scratchItem = new ListItem();
 	private final Vector actions = new Vector();
 	private CommandListener listener;
-	private int selected = -1;
+	private int selected;
 	private int top;
 
 	public ListWidget(String title)
