@@ -61,10 +61,10 @@ public final class Contact
 	public static void onMessage(String id, int group, String text)
 	{
 		ContactEntry key = new ContactEntry(group, "");
-		TreeNode root = App.getInstance().tree.rootNode;
-		for (int i = 0; i < root.getChildCount(); i++)
-			if (key.equals(root.getChild(i).payload))
-				((ContactEntry) root.getChild(i).payload).addCounts(1, 1);
-		App.getContact(id).refresh();
+		TreeList tree = App.getInstance().tree;
+		for (int i = 0; i < tree.rootNode.getChildCount(); i++)
+			if (key.equals(tree.rootNode.getChild(i).payload))
+				((ContactEntry) tree.rootNode.getChild(i).payload).addCounts(1, 1);
+		tree.refreshNode(null);
 	}
 }
