@@ -80,8 +80,7 @@ public final class ChatWindow
 	// Takes the contact's name for the title
 	public void refreshContact(Contact contact)
 	{
-		title = contact.name;
-		redraw();
+		ChatWindowManager.setWindowTitle(contact.getId(), contact.name);
 	}
 
 	// The colour of a message's header line
