@@ -50,11 +50,11 @@ public final class ChatWindow
 			boolean action, Image icon, long messageId)
 	{
 		int block = participants.size();
-		view.addLine(from + " (" + Util.formatId(false, true, time) + "):", getStyle(remote, action), Font.STYLE_BOLD, block);
+		view.addLine(from + " (" + Util.formatTime(false, true, time) + "):", getColor(remote, action), Font.STYLE_BOLD, block);
 		view.endLine(block);
 		Participant message = new Participant();
 		message.flags = view.getLineCount() | (remote ? Participant.INCOMING : 0);
-		message.id = time;
+		message.time = time;
 		participants.addElement(message);
 		TextAppender.append(view, leadingText + text, Font.STYLE_PLAIN, 0, block);
 		view.endLine(block);
@@ -84,7 +84,7 @@ public final class ChatWindow
 	}
 
 	// The colour of a message's header line
-	public static int getStyle(boolean incoming, boolean action)
+	public static int getColor(boolean incoming, boolean action)
 	{
 		return action ? 0x808080 : incoming ? 0xC00000 : 0x0000C0;
 	}

@@ -41,10 +41,9 @@ public final class ChatWindowManager
 		}
 
 		ChatWindow window = (ChatWindow)windows.get(sessionId);
-		boolean hiddenWindow = event.isHidden();
+		boolean hiddenEvent = event.isHidden();
 		boolean ownIMIcon = Settings.getBoolean(164);
-		// This local hides the static activeWindow field for the rest of the method.
-		boolean activeWindow = window.isActive();
+		boolean windowActive = window.isActive();
 
 		if (event instanceof TextMessage) {
 			TextMessage imMessage = (TextMessage)event;
@@ -53,26 +52,18 @@ public final class ChatWindowManager
 			// relies on a value left by another call.
 			statusIcon = ownIMIcon ? App.icons.getImage(14) : null;
 
-			if (!activeWindow) {
+			if (!windowActive) {
 				session.setPendingEvent(1);
 			}
 
-			String package_ = session.name;
-			long time = imMessage.time;
-			String from = package_;
-			String to = imMessage.text;
-			String leadingText = "";
-			boolean remote = true;
 			// The hidden flag of the event is passed as the action argument of addMessageToWindow.
-			boolean sound = hiddenWindow;
-			Image icon = statusIcon;
-			addMessageToWindow(sessionId, from, to, leadingText, time, remote, sound, icon, 0);
+			addMessageToWindow(sessionId, session.name, imMessage.text, "", imMessage.time, true, hiddenEvent, statusIcon, 0);
 
 			if(Settings.getBoolean(137))
 				History.add(sessionId, imMessage.text, (byte) 0, session.name, imMessage.time);
 			// Hidden events are only added to the window, with no message callback and no
 			// on-screen popup.
-			if(! hiddenWindow) {
+			if(! hiddenEvent) {
 				Contact.onMessage(sessionId, session.getProperty(1), imMessage.text);
 				Ui.showMessage(Ui.getCurrentScreen(), imMessage.text, session);
 			}
@@ -84,19 +75,12 @@ public final class ChatWindowManager
 				session.setPendingEvent(2);
 			}
 
-			String package_ = session.name;
-			long time = imMessage.time;
-			String from = package_;
-			String to = imMessage.text;
-			String leadingText = imMessage.leadingText;
-			boolean remote = false;
-			boolean sound = hiddenWindow;
-			Image icon = statusIcon;
-			addMessageToWindow(sessionId, from, to, leadingText, time, remote, sound, icon, 0);
+			addMessageToWindow(sessionId, session.name, imMessage.text, imMessage.leadingText, imMessage.time, false,
+					hiddenEvent, statusIcon, 0);
 		} else if (event instanceof StatusEvent) {
 			StatusEvent icqEvent = (StatusEvent)event;
 
-			if (!activeWindow) {
+			if (!windowActive) {
 				session.setPendingEvent(3);
 			}
 
@@ -104,13 +88,13 @@ public final class ChatWindowManager
 				statusIcon = ownIMIcon ? App.icons.getImage(17) : null;
 
 				addMessageToWindow(sessionId, Lang.get("C6"), new StringBuffer().append(Lang.get("P7")).append(icqEvent.contactName)
-						.toString(), "", icqEvent.time, false, hiddenWindow, statusIcon, 0);
+						.toString(), "", icqEvent.time, false, hiddenEvent, statusIcon, 0);
 			} else if (icqEvent.type == 6) {
 				statusIcon = ownIMIcon ? App.icons.getImage(17) : null;
 
 				addMessageToWindow(sessionId, Lang.get("C6"), new StringBuffer().append("User ").append(icqEvent.detail)
 						.append(Lang.get(" has removed himself from your contact list")).toString(), "", icqEvent.time,
-						false, hiddenWindow, statusIcon, 0);
+						false, hiddenEvent, statusIcon, 0);
 			} else if (icqEvent.type == 3) {
 				// This replaces the pending event 3 set above, and it applies even when the window
 				// is active.
@@ -119,7 +103,7 @@ public final class ChatWindowManager
 				statusIcon = ownIMIcon ? App.icons.getImage(16) : null;
 
 				addMessageToWindow(sessionId, Lang.get("C6"), new StringBuffer().append(icqEvent.contactName)
-						.append(Lang.get("G7")).append(icqEvent.detail).toString(), "", icqEvent.time, false, hiddenWindow,
+						.append(Lang.get("G7")).append(icqEvent.detail).toString(), "", icqEvent.time, false, hiddenEvent,
 						statusIcon, 0);
 			} else if (icqEvent.type == 2) {
 				// A granted request clears flags 2 and 8 on the session.
@@ -131,19 +115,19 @@ public final class ChatWindowManager
 
 					addMessageToWindow(sessionId, Lang.get("C6"), new StringBuffer()
 							.append(Lang.get("m3")).append(icqEvent.contactName).append(".").toString(), "", icqEvent.time, false,
-							hiddenWindow, statusIcon, 0);
+							hiddenEvent, statusIcon, 0);
 				} else if (icqEvent.detail != null) {
 					statusIcon = ownIMIcon ? App.icons.getImage(16) : null;
 
 					addMessageToWindow(sessionId, Lang.get("C6"), new StringBuffer().append(Lang.get("s2"))
 							.append(icqEvent.contactName).append(". ").append(Lang.get("85")).append(": ")
-							.append(icqEvent.detail).toString(), "", icqEvent.time, false, hiddenWindow, statusIcon, 0);
+							.append(icqEvent.detail).toString(), "", icqEvent.time, false, hiddenEvent, statusIcon, 0);
 				} else {
 					statusIcon = ownIMIcon ? App.icons.getImage(16) : null;
 
 					addMessageToWindow(sessionId, Lang.get("C6"), new StringBuffer().append(Lang.get("s2"))
 							.append(icqEvent.contactName).append(". ").append(Lang.get("z4")).toString(), "", icqEvent.time, false,
-							hiddenWindow, statusIcon, 0);
+							hiddenEvent, statusIcon, 0);
 				}
 			}
 		}
@@ -204,43 +188,33 @@ public final class ChatWindowManager
 
 		statusIcon = Settings.getBoolean(164) ? App.icons.getImage(14) : null;
 
-		String from = Settings.getString(27);
-		String to = msg;
-		String leadingText = "";
-		boolean remote = false;
-		long recvTime = time;
-		boolean sound = false;
-	
-		Image icon = statusIcon;
-		
-		addMessageToWindow(sessionId, from, to, leadingText, recvTime, remote, sound, icon, messageId);
+		addMessageToWindow(sessionId, Settings.getString(27), msg, "", time, false, false, statusIcon, messageId);
 	}
 
 
 	/**
 	 * The window must already exist; for an unknown id the call fails with a NullPointerException.
 	 */
-	public static void addMessageToWindow(String sessionId, String from, String to, String leadingText,
+	public static void addMessageToWindow(String sessionId, String from, String text, String leadingText,
 			long time, boolean remote, boolean action, Image icon, long messageId)
 	{
 		ChatWindow window = (ChatWindow)windows.get(sessionId);
-		window.addMessage(from, to, leadingText, time, remote, action, icon, messageId);
+		window.addMessage(from, text, leadingText, time, remote, action, icon, messageId);
 	}
 	
 	/**
-	 * Requires a selected participant: with no selection contact is null and the last line throws.
+	 * Requires a selected participant: with no selection message is null and the last line throws.
 	 * Both callers return early when the index is -1. Only the low 24 bits of the flags are
 	 * passed.
 	 */
 	private static String getDisplayName(String sessionId)
 	{
 		ChatWindow window = getWindow(sessionId);
-        int currentIndex;
-		currentIndex = window.view.getSelectedIndex();
-		Participant contact = 
+        int currentIndex = window.view.getSelectedIndex();
+		Participant message = 
             (currentIndex==-1 ? null : (Participant)window.getParticipants().elementAt(currentIndex));
 
-		return window.view.getLabel(contact.flags & 0xFFFFFF, false);
+		return window.view.getLabel(message.flags & 0xFFFFFF, false);
 	}
 
 	/**
@@ -250,27 +224,24 @@ public final class ChatWindowManager
 	public static void notifyWindow(String sessionId, String text)
 	{
 		ChatWindow window = getWindow(sessionId);
-        int currentIndex; 
-		currentIndex = window.view.getSelectedIndex();
+        int currentIndex = window.view.getSelectedIndex();
 		if (currentIndex==-1) return;
-        Participant contact = 
+        Participant message = 
             (Participant)window.getParticipants().elementAt(currentIndex);
-		Ui.showAlert(contact.isOnline(), Util.formatId(true, true, contact.id),
-				(contact.isOnline()) ? text : Settings.getString(27), getDisplayName(sessionId));
+		Ui.showAlert(message.isIncoming(), Util.formatTime(true, true, message.time),
+				(message.isIncoming()) ? text : Settings.getString(27), getDisplayName(sessionId));
 	}
 
 	public static void notifyWindowWithFlag(String sessionId, String text, boolean active)
 	{
 		ChatWindow window = getWindow(sessionId);
-		int currentIndex;
-
-		currentIndex = window.view.getSelectedIndex();
+		int currentIndex = window.view.getSelectedIndex();
 		if (currentIndex==-1) return;
 
-		Participant contact = 
+		Participant message = 
 				(Participant)window.getParticipants().elementAt(currentIndex);
-		Ui.showAlertWithFlag(contact.isOnline(), Util.formatId(true, true, contact.id),
-				(contact.isOnline()) ? text : Settings.getString(27), getDisplayName(sessionId), active);
+		Ui.showAlertWithFlag(message.isIncoming(), Util.formatTime(true, true, message.time),
+				(message.isIncoming()) ? text : Settings.getString(27), getDisplayName(sessionId), active);
 	}
 
 	public static ChatWindow getWindow(String sessionId)
@@ -351,8 +322,8 @@ public final class ChatWindowManager
         refreshWindowTitle(session.getId());
 
 		// Load previous msgs (at most the last five)
-		int msgyes;
-		if(Settings.getBoolean(142) && (msgyes = History.getCount(session.getId())) != 0) {
+		int historyCount;
+		if(Settings.getBoolean(142) && (historyCount = History.getCount(session.getId())) != 0) {
 			String sessionId = session.getId();
 			if (!windows.containsKey(sessionId)) {
 				openWindow(session, session.name);
@@ -363,14 +334,14 @@ public final class ChatWindowManager
 			if(win.view.getLineCount() == 0) { // Check if it has messages
 			// First index of the last five entries. For example, 12 entries load indexes 7 to 11,
 			// and 3 entries load 0 to 2.
-			int lastmsgs = msgyes - (msgyes > 5 ? 5 : msgyes);
-			HistoryEntry ele;
-			for(int c = lastmsgs; c < msgyes; c++) {
-				ele = History.get(sessionId, c);
-				String label = "[" + ele.date + " " + ele.time + "]";
-				win.view.addLine(label, ChatWindow.getStyle(0 == ele.direction, false), 0, -1);
+			int first = historyCount - (historyCount > 5 ? 5 : historyCount);
+			HistoryEntry entry;
+			for(int c = first; c < historyCount; c++) {
+				entry = History.get(sessionId, c);
+				String label = "[" + entry.date + " " + entry.time + "]";
+				win.view.addLine(label, ChatWindow.getColor(0 == entry.direction, false), 0, -1);
 				win.view.endLine(-1);
-				TextAppender.append(win.view, ele.text, 0, 8421504, -1);
+				TextAppender.append(win.view, entry.text, 0, 8421504, -1);
 				win.view.endLine(-1);
 
 			}
@@ -409,27 +380,27 @@ public final class ChatWindowManager
 	public static void repaintAllWindows()
 	{
 		for (Enumeration e = windows.elements(); e.hasMoreElements();) {
-			Ui.repaint((ScrollView)((ChatWindow)e.nextElement()).view);
+			Ui.repaint(((ChatWindow)e.nextElement()).view);
 		}
 	}
 
 	/**
 	 * Finds the index of the window and makes it the current chat
 	 *
-	 * @param threadName
-	 * Name of window
+	 * @param sessionId
+	 * Session id of the window
 	 */
-	public static void selectWindow(String threadName)
+	public static void selectWindow(String sessionId)
 	{
-        if(threadName == null) return;
+        if(sessionId == null) return;
         Enumeration e = windows.elements();
-		Object thing = windows.get(threadName);
+		Object window = windows.get(sessionId);
 		
 		windowIndex = 1;
-		while(e.hasMoreElements() && e.nextElement()!=thing)
+		while(e.hasMoreElements() && e.nextElement()!=window)
 		    windowIndex++;
 		
-		Ui.setCurrentChat(threadName);
+		Ui.setCurrentChat(sessionId);
 	}
     
 	/**

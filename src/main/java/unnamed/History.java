@@ -49,8 +49,8 @@ public final class History
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(i + 1)));
 			store.closeRecordStore();
 			long time = in.readLong();
-			entry.date = Util.formatId(true, false, time);
-			entry.time = Util.formatId(false, true, time);
+			entry.date = Util.formatTime(true, false, time);
+			entry.time = Util.formatTime(false, true, time);
 			entry.direction = in.readByte();
 			in.readUTF();
 			entry.text = in.readUTF();

@@ -34,7 +34,7 @@ public class Util
 	}
 
 	// "dd.mm.yyyy", "hh:mm" or both, of a time in milliseconds
-	public static String formatId(boolean date, boolean time, long when)
+	public static String formatTime(boolean date, boolean time, long when)
 	{
 		Calendar c = Calendar.getInstance();
 		c.setTime(new Date(when));

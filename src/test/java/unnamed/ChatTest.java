@@ -68,7 +68,7 @@ public class ChatTest
 		assertTrue(carol.hasFlag(16));
 		assertEquals("Carol (1/1)", window.view.getTitle());
 		assertEquals(10, window.view.getLineCount());
-		assertEquals("[" + Util.formatId(true, false, 7000) + " " + Util.formatId(false, true, 7000) + "]", window.view.getLabel(0, false));
+		assertEquals("[" + Util.formatTime(true, false, 7000) + " " + Util.formatTime(false, true, 7000) + "]", window.view.getLabel(0, false));
 		assertEquals("m7", window.view.getLabel(1, false));
 		assertEquals("m11", window.view.getLabel(9, false));
 		assertEquals(-1, window.view.getSelectedIndex());
@@ -124,8 +124,8 @@ public class ChatTest
 		ChatWindow window = ChatWindowManager.getWindow(bob.getId());
 		assertEquals("out", last(window));
 		Participant message = (Participant) window.getParticipants().lastElement();
-		assertFalse(message.isOnline());
-		assertEquals("me (" + Util.formatId(false, true, 5000) + "):", window.view.getLabel((message.flags & 0xFFFFFF) - 1, false));
+		assertFalse(message.isIncoming());
+		assertEquals("me (" + Util.formatTime(false, true, 5000) + "):", window.view.getLabel((message.flags & 0xFFFFFF) - 1, false));
 	}
 
 	@Test
@@ -193,6 +193,6 @@ public class ChatTest
 			window.view.keyPressed(window.view.getKeyCode(Canvas.DOWN));
 		ChatWindowManager.notifyWindowWithFlag(bob.getId(), "Bob", true);
 		assertEquals("Bob: theirs", ((Alert) Host.shown()).getString());
-		assertEquals(Util.formatId(true, true, 6000), ((Alert) Host.shown()).getTitle());
+		assertEquals(Util.formatTime(true, true, 6000), ((Alert) Host.shown()).getTitle());
 	}
 }
