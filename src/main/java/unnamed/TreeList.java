@@ -204,13 +204,13 @@ public final class TreeList extends ListWidget {
      * The last argument is the row height; it is saved in rowHeight so fillItem can reserve room
      * for the expander.
      */
-    protected final void paintItem(Graphics g, int i, int x, int y, int w, int h, int indent) {
+    protected final void paintItem(Graphics g, int i, int x, int y, int w, int h, int rowHeight) {
         int textXoffset;
         int imageOffset;
 
         // Must run before fillItem for the expander offset to use a real height; until then
         // rowHeight is 0.
-        this.rowHeight = indent;
+        this.rowHeight = rowHeight;
         ensureBuilt();
         TreeNode node = (TreeNode) this.nodes.elementAt(i);
         this.renderer.render(node, scratchItem);
@@ -218,14 +218,13 @@ public final class TreeList extends ListWidget {
         g.setColor(scratchItem.color);
         int textXbase = x + scratchItem.offset;
         if (this.showIcons) {
-            paintIcon(g, x, y, h, indent, nodeAt(i));
+            paintIcon(g, x, y, h, rowHeight, nodeAt(i));
         }
         if (scratchItem.icon != null) {
             textXoffset = scratchItem.icon.getWidth() + 2;
-            scratchItem.icon.getHeight();
             g.drawImage(scratchItem.icon, textXbase + 1, (y + h) / 2, 6);
             if (scratchItem.showNumber) {
-                g.drawString(Integer.toString(scratchItem.number), textXbase + textXoffset - 1, (y + h - indent) / 2, 20);
+                g.drawString(Integer.toString(scratchItem.number), textXbase + textXoffset - 1, (y + h - rowHeight) / 2, 20);
                 textXoffset += getFont(scratchItem.fontId).stringWidth(Integer.toString(scratchItem.number)) + 1;
             }
             if (scratchItem.secondIcon != null) {
@@ -245,7 +244,7 @@ public final class TreeList extends ListWidget {
         }
         if (scratchItem.text != null) {
             // draw text
-            g.drawString(scratchItem.text, textXbase + textXoffset, (y + h - indent) / 2, 20);
+            g.drawString(scratchItem.text, textXbase + textXoffset, (y + h - rowHeight) / 2, 20);
         }
         if (scratchItem.rightIcon != null) {
             // Right icons are anchored from the screen's right edge with a 5-pixel margin; the
@@ -309,14 +308,14 @@ public final class TreeList extends ListWidget {
     /**
      * Returns the direct parent of lookingFor, searching depth-first, or null if it is absent.
      */
-    private TreeNode findNode(TreeNode node, TreeNode lookingFor) {
+    private TreeNode findParent(TreeNode node, TreeNode lookingFor) {
         if (node.indexOfChild(lookingFor) != -1) {
             return node;
         }
         int count = node.getChildCount();
         for (int i = 0; i < count; i++) {
             TreeNode result;
-            if ((result = findNode(node.getChild(i), lookingFor)) != null) {
+            if ((result = findParent(node.getChild(i), lookingFor)) != null) {
                 return result;
             }
         }
@@ -329,7 +328,7 @@ public final class TreeList extends ListWidget {
     public final boolean removeNode(TreeNode node) {
         rememberSelection();
         TreeNode parent;
-        if ((parent = findNode(this.rootNode, node)) == null) {
+        if ((parent = findParent(this.rootNode, node)) == null) {
             return false;
         }
         int i;
