@@ -93,10 +93,8 @@ public final class KeyValueRecord extends Message {
 
     public static Message parse(byte[] src, int skip, int n) {
         try {
-            int i = skip + 2;
-            int idx = ByteUtil.readShort(src, i);
-            int i2 = skip + 4;
-            int length = ByteUtil.readShort(src, i2);
+            int idx = ByteUtil.readShort(src, skip + 2);
+            int length = ByteUtil.readShort(src, skip + 4);
             // The 4-byte constant at offset 6 must be 1, matching what toBytes writes.
             if (length < 4 || ByteUtil.readInt(src, skip + 6) != 1L) {
                 throw new DecodeException(132, 0);

@@ -12,9 +12,9 @@ public final class NamedRecord extends Message {
     private int index;
     private String text;
 
-    private NamedRecord(String str, String str2, byte[] payload) {
-        this.name = str;
-        this.comment = str2;
+    private NamedRecord(String name, String comment, byte[] payload) {
+        this.name = name;
+        this.comment = comment;
         this.payload = new byte[payload.length];
         System.arraycopy(payload, 0, this.payload, 0, payload.length);
 
@@ -70,8 +70,7 @@ public final class NamedRecord extends Message {
             len = 6 + (this.name.length() + 4) + (this.comment.length() + 4) + (this.payload.length + 4);
         } else if (getKind() == 2) {
             // Kind 2 holds the text field and a 2-byte index field beyond the 6-byte header.
-            int len2 = this.text.length() + 4;
-            len = 12 + len2;
+            len = 12 + (this.text.length() + 4);
         }
         byte[] out = new byte[len];
         ByteUtil.writeByte(out, 0, 42);
@@ -108,8 +107,7 @@ public final class NamedRecord extends Message {
 
     public static Message parse(byte[] src, int skip, int n) {
         try {
-            int i = skip + 2;
-            int idx = ByteUtil.readShort(src, i);
+            int idx = ByteUtil.readShort(src, skip + 2);
             String name = null;
             String comment = null;
             byte[] payload = null;

@@ -73,7 +73,7 @@ public final class SocketTransport extends Transport implements Runnable
 			socket = null;
 		}
 
-		Thread.currentThread().yield();
+		Thread.yield();
 
 	}
 
@@ -89,9 +89,7 @@ public final class SocketTransport extends Transport implements Runnable
 					// The sequence number is assigned inside the output lock, so packets are
 					// written in sequence order.
 					if (packet instanceof SequencedPacket) {
-						SequencedPacket ft = (SequencedPacket) packet;
-						int nextIdCopy = nextId++;
-						ft.sequence = nextIdCopy;
+						((SequencedPacket) packet).sequence = nextId++;
 					}
 
 					byte[] data = packet.encode();
@@ -149,7 +147,7 @@ public final class SocketTransport extends Transport implements Runnable
 				// read.
 				if(Settings.getChoice(64) == 1) {
 					while (input.available() == 0) {
-						Thread.currentThread().sleep(250);
+						Thread.sleep(250);
 					}
 					if (input == null)
 			            return;
