@@ -20,12 +20,12 @@ public final class BytePacket extends Packet
 	}
 
 	/**
-	 * Wraps data_len bytes of data from offset.
+	 * Wraps length bytes of data from offset.
 	 */
-	public static Packet fromBytes(byte[] data, int offset, int data_len)
+	public static Packet fromBytes(byte[] data, int offset, int length)
 	{
-		byte[] part = new byte[data_len];
-		System.arraycopy(data, offset, part, 0, data_len);
+		byte[] part = new byte[length];
+		System.arraycopy(data, offset, part, 0, length);
 		return new BytePacket(part);
 	}
 }

@@ -12,11 +12,11 @@ public final class ContactEntry implements Descriptor
 
 	private int total;
 
-	public ContactEntry(int number, String c_name)
+	public ContactEntry(int number, String entryName)
 	{
 		new Monitor();
 		id = number;
-		name = new String(c_name);
+		name = new String(entryName);
 		total = 0;
 		unread = 0;
 	}
@@ -29,19 +29,19 @@ public final class ContactEntry implements Descriptor
         new Monitor();
     }
 	
-	public ContactEntry(String c_name)
+	public ContactEntry(String entryName)
 	{
 		new Monitor();
 		id = Util.nextId();
-		name = new String(c_name);
+		name = new String(entryName);
 		total = 0;
 		unread = 0;
 	}
 
-	public final void setCounts(int unri, int _total)
+	public final void setCounts(int unreadCount, int totalCount)
 	{
-		unread = unri;
-		total = _total;
+		unread = unreadCount;
+		total = totalCount;
 	}
 
 	public final void addCounts(int addtoUnread, int addtoTotal)
@@ -53,13 +53,13 @@ public final class ContactEntry implements Descriptor
 	// Appends the counts unless option 130 is set or there is nothing to show
 	public final String getName()
 	{
-		String NumToPrint;
+		String text;
 		if((unread != 0) && (!Settings.getBoolean(130)))
-			NumToPrint = name + " (" + Integer.toString(unread)
+			text = name + " (" + Integer.toString(unread)
 				+ "/" + Integer.toString(total) + ")";
 		else
-			NumToPrint = name;
-		return NumToPrint;
+			text = name;
+		return text;
 	}
 
 	public final int getSize()
